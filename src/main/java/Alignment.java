@@ -50,7 +50,7 @@ public class Alignment {
 		BufferedReader in = new BufferedReader(new FileReader(filename));
 		String line = "";
 
-		Pattern pattern = Pattern.compile("<att name=\"label\" type=\"string\" value=\"Species 1: (.*) - Species 2: (.*)\" />");
+		Pattern pattern = Pattern.compile("<node label=\"(.*) - (.*)\">");
 		while ((line = Static.skipCommentLines(in)) != null) {
 			line = line.trim();
 			

@@ -2,6 +2,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import org.openimaj.math.combinatorics.optimisation.HungarianAlgorithm;
 
 public class HGraalAligner extends Aligner{
 	

@@ -67,12 +67,12 @@ public class SSEAligner extends Aligner {
 			// twice. Candidates adjacent to it in both networks gain one conserved edge, counted
 			// in ecMatrix and added to their score as ecWeight.
 			newPair = Collections.max(toBeAligned);
-			it2 = toBeAligned.iterator();
+			Iterator<AlignedPair> it3 = toBeAligned.iterator();
 			
 			toBeRemoved = new HashSet<AlignedPair>();
 			AlignedPair tempPair;
-			while (it2.hasNext()) {
-				tempPair = it2.next();
+			while (it3.hasNext()) {
+				tempPair = it3.next();
 				if (tempPair.contains(newPair.node1) || tempPair.contains(newPair.node2))
 					toBeRemoved.add(tempPair);
 				else
