@@ -28,10 +28,10 @@ public class EdgeList {
 			String[] names = line.split("\t");
 			Node node1 = new Node(names[0], species);
 			// A node alone on its line is kept with no neighbours.
-			getOrAdd(node1);
+			HashSet<Node> adjacent = getOrAdd(node1);
 			for (int i = 1; i < names.length; i++) {
 				Node node2 = new Node(names[i], species);
-				if (getOrAdd(node1).add(node2)) {
+				if (adjacent.add(node2)) {
 					size++;
 				}
 				getOrAdd(node2).add(node1);
