@@ -74,18 +74,21 @@ public class Alignment {
 				
 				Pattern pattern2 = Pattern.compile("<att name=\"seed\" type=\"boolean\" value=\"(.*)\" />");
 				Matcher matcher2 = null;
-				// Lines are consumed up to the next seed attribute without checking them for
-				// labels. If none follows, group(1) throws: NullPointerException at end of file,
-				// or IllegalStateException on a non-matching last line.
+				// Lines are consumed up to the seed attribute or the end of the node; a node
+				// without a seed attribute reads as not seeded.
+				boolean seed = false;
 				while ((line = Static.skipCommentLines(in)) != null) {
 					matcher2 = pattern2.matcher(line);
 					if (matcher2.find()) {
+						// Any value other than "true" (case-insensitive) reads as false.
+						seed = Boolean.valueOf(matcher2.group(1));
+						break;
+					}
+					if (line.contains("</node>")) {
 						break;
 					}
 				}
 				
-				// Any value other than "true" (case-insensitive) reads as false.
-				boolean seed = Boolean.valueOf(matcher2.group(1));
 				add(node1, node2, seed);
 			}
 		}
@@ -174,10 +177,9 @@ public class Alignment {
         while (it.hasNext()) {
         	Node node1 = it.next();
         	Node node2 = align1.get(node1);
-        	// Skipping one direction and dividing by size / 2 expect each pair stored both ways.
-        	// Example: 10 entries with 4 matching pairs gives 4 / 5 = 0.8. Integer division makes
-        	// 7 entries divide by 3, and 0 or 1 entries divide by zero, giving NaN or Infinity.
-        	if (node1.compareTo(node2) > 0) {
+        	// add stores each pair once, species 1 first; a species-2 key would be a pair stored
+        	// the other way as well.
+        	if (node1.species == 2) {
         		// Avoid double-counting.
         		continue;
         	}
@@ -187,7 +189,7 @@ public class Alignment {
         	}
         }
 
-        return (double) correct / (align1.forward.size() / 2);
+        return (double) correct / align1.forward.size();
     }
 
 	public Double getScore () {

@@ -58,7 +58,7 @@ public class HGraalAligner extends Aligner{
 		}
 		
 		Node n1, n2;
-		// The largest edge score is the divisor, so the best-scoring pair maps to 1.
+		// A positive largest edge score is the divisor, so the best-scoring pair maps to 1.
 		double max = Double.NEGATIVE_INFINITY;
 	    // Get the maximum edge score
 		for (int x = 0; x < xList.size(); x++){
@@ -72,7 +72,7 @@ public class HGraalAligner extends Aligner{
             for (int y = 0; y < yList.size(); y++){
             	n2 = yList.get(y);
             	matrix[x][y] = calcEdgeScore(n1, n2);
-            	matrix[x][y] /= max;
+            	if (max > 0) matrix[x][y] /= max;
             	// Cost combines the normalised degree sum and the normalised edge score
             	matrix[x][y] = (2 - ((1-alpha)*
             			    ((1.0*degrees.get(n1)+degrees.get(n2))/(maxDegree1+maxDegree2)) + 
@@ -85,6 +85,8 @@ public class HGraalAligner extends Aligner{
 	}
 	
 	private void hungarianAlgorithm(double[][] matrix, List<Node> xList, List<Node> yList) throws Exception{
+		// A type missing from either network, such as no binding-site matrix, leaves nothing to assign.
+		if(xList.isEmpty() || yList.isEmpty()) return;
 		HungarianAlgorithm ha = new HungarianAlgorithm(matrix);
 		int[] origAlignment = ha.execute();
 		calcAlignmentCost(origAlignment, matrix);

@@ -20,7 +20,7 @@ public class SSEAligner extends Aligner {
 		
 		Node bestNode1 = null;
 		Node bestNode2 = null;
-		double maxScore = Double.MIN_VALUE;
+		double maxScore = Double.NEGATIVE_INFINITY;
 		
 		// Find best scoring domain pair.
 		Iterator<Node> it1 = d1Set.iterator();

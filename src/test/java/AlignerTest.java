@@ -7,7 +7,6 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -95,6 +94,13 @@ public class AlignerTest {
 	}
 
 	@Test
+	void hGraalAssignsEveryDomainWithoutBindingSites() throws Exception {
+		Map<String, String> pairs = pairs(align("HGraal").aligner.alignment);
+		assertEquals(4, pairs.size());
+		assertEquals("Q1_s", pairs.get("P1_s"));
+	}
+
+	@Test
 	void scoreEdgeCorrectnessAndText() throws Exception {
 		Aligner aligner = align("Greedy").aligner;
 		assertEquals(22.0, aligner.calcScore(), 1e-9);
@@ -138,6 +144,12 @@ public class AlignerTest {
 		assertEquals(pairs(aw.aligner.alignment), pairs(read));
 		assertEquals(aw.aligner.alignment.seed, read.seed);
 		assertEquals(aw.aligner.calcScore(), read.score, 1e-9);
+		// A node without its seed attribute reads as not seeded, and the pairs after it are kept.
+		Path edited = dir.resolve("edited.xgmml");
+		Files.writeString(edited, Files.readString(dir.resolve("CGraal.xgmml")).replaceFirst("\t\t<att name=\"seed\"[^\n]*\n", ""));
+		read = new Alignment(edited.toString());
+		assertEquals(pairs(aw.aligner.alignment), pairs(read));
+		assertEquals(Set.of(new Node("P3_d", 1)), read.seed);
 	}
 
 	@Test
@@ -145,12 +157,7 @@ public class AlignerTest {
 		Alignment greedy = written("Greedy");
 		Alignment graal = written("Graal");
 		assertEquals("P3_d - Q5_e\nP3_d - Q4_d\n", Alignment.diff(greedy, graal));
-		// calcSimilarity expects each pair stored both ways.
-		for (Alignment alignment : List.of(greedy, graal)) {
-			for (Node node1 : new HashSet<Node>(alignment.forward.keySet())) {
-				alignment.add(alignment.forward.get(node1), node1, false);
-			}
-		}
+		// Three of the four pairs agree.
 		assertEquals(0.75, Alignment.calcSimilarity(greedy, graal), 1e-9);
 	}
 
