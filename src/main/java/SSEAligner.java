@@ -5,8 +5,8 @@ import java.util.Iterator;
 
 public class SSEAligner extends Aligner {
 	
-	public SSEAligner(HashSet<Node> d1Set, HashSet<Node> b1Set, EdgeList edges1, HashSet<Node> d2Set, HashSet<Node> b2Set, EdgeList edges2, ScoringMatrix pScores, ScoringMatrix dScores, ScoringMatrix bScores, ScoringMatrix ecScores, ArrayList<ScoringMatrix> pnScores, ArrayList<ScoringMatrix> dnScores, ArrayList<ScoringMatrix> bnScores, ArrayList<Double> pnWeights, ArrayList<Double> dnWeights, ArrayList<Double> bnWeights, double ecWeight, ArrayList<Double> pnThresholds, ArrayList<Double> dnThresholds, ArrayList<Double> bnThresholds) throws Exception {
-		super(d1Set, b1Set, edges1, d2Set, b2Set, edges2, pScores, dScores, bScores, ecScores, pnScores, dnScores, bnScores, pnWeights, dnWeights, bnWeights, ecWeight, pnThresholds, dnThresholds, bnThresholds);
+	public SSEAligner(HashSet<Node> d1Set, HashSet<Node> b1Set, EdgeList edges1, HashSet<Node> d2Set, HashSet<Node> b2Set, EdgeList edges2, ScoringMatrix pMatrix, ScoringMatrix dMatrix, ScoringMatrix bMatrix, ScoringMatrix ecMatrix, ArrayList<ScoringMatrix> pMatrices, ArrayList<ScoringMatrix> dMatrices, ArrayList<ScoringMatrix> bMatrices, ArrayList<Double> pWeights, ArrayList<Double> dWeights, ArrayList<Double> bWeights, double ecWeight, ArrayList<Double> pThresholds, ArrayList<Double> dThresholds, ArrayList<Double> bThresholds) throws Exception {
+		super(d1Set, b1Set, edges1, d2Set, b2Set, edges2, pMatrix, dMatrix, bMatrix, ecMatrix, pMatrices, dMatrices, bMatrices, pWeights, dWeights, bWeights, ecWeight, pThresholds, dThresholds, bThresholds);
 		this.alignerName = "SSE";
 	}
 	
