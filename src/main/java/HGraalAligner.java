@@ -32,13 +32,13 @@ public class HGraalAligner extends Aligner{
 		
 		// The d nodes and the b nodes get separate assignments, so no d node is paired with a b
 		// node.
-		double[][] dMatrix = generateScoringMatrices(dList1, dList2);
-		hungarianAlgorithm(dMatrix, dList1, dList2);
-		double[][] bMatrix = generateScoringMatrices(bList1, bList2);
-		hungarianAlgorithm(bMatrix, bList1, bList2);	
+		double[][] dCosts = generateCostMatrix(dList1, dList2);
+		hungarianAlgorithm(dCosts, dList1, dList2);
+		double[][] bCosts = generateCostMatrix(bList1, bList2);
+		hungarianAlgorithm(bCosts, bList1, bList2);	
 	}
 	
-	private double[][] generateScoringMatrices(List<Node> xList, List<Node> yList) throws Exception{	
+	private double[][] generateCostMatrix(List<Node> xList, List<Node> yList) throws Exception{	
 
 		double[][] matrix = new double[xList.size()][yList.size()];
 		
@@ -92,8 +92,6 @@ public class HGraalAligner extends Aligner{
 		calcAlignmentCost(origAlignment, matrix);
 		
 		Node n1, n2;
-		HashSet<Node> alignedNodes1 = new HashSet<Node>();
-		HashSet<Node> alignedNodes2 = new HashSet<Node>();
 		for (int x = 0; x < matrix.length; x++){
 		    n1 = xList.get(x);
 	        // A value of -1 means row x got no column, so that node stays unaligned.
