@@ -26,8 +26,8 @@ public abstract class Aligner {
 	EdgeList edges1;
 	EdgeList edges2;
 
-	HashSet<Node> p1List = null;
-	HashSet<Node> p2List = null;
+	HashSet<Node> p1Set = null;
+	HashSet<Node> p2Set = null;
 	HashSet<Node> d1Set = null;
 	HashSet<Node> d2Set = null;
 	HashSet<Node> b1Set = null;

@@ -561,10 +561,10 @@ public class AlignerWrapper{
 	}
 	return tempAlignment.score;
 }
-	private void greedyOptHelper(PriorityQueue<AlignedPair> heap, Set<Node> list1, Set<Node> list2) throws Exception{
-		for(Iterator<Node> it = list1.iterator(); it.hasNext();){
+	private void greedyOptHelper(PriorityQueue<AlignedPair> heap, Set<Node> set1, Set<Node> set2) throws Exception{
+		for(Iterator<Node> it = set1.iterator(); it.hasNext();){
 			Node node1 = it.next();
-			for(Iterator<Node> it2 = list2.iterator(); it2.hasNext();){
+			for(Iterator<Node> it2 = set2.iterator(); it2.hasNext();){
 				Node node2 = it2.next();
 				heap.add(new AlignedPair(node1,node2,aligner.calcEdgeScore(node1, node2)));
 			}
