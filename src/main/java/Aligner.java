@@ -193,8 +193,7 @@ public abstract class Aligner {
 		}
 
 		// Layout is {right, wrong, total}.
-		int[] returnValue = {right, wrong, counter};
-		return returnValue;
+		return new int[] {right, wrong, counter};
 	}
 
 	/**

@@ -208,12 +208,12 @@ public class AlignerWrapper{
 		try{
 			value = Double.valueOf(inputLine[2]);
 			masterMatrix.addMatrix(matrixList.get(matrixList.size()-1), value);
-		} catch(NumberFormatException exception1){
+		} catch(NumberFormatException e){
 			value = 0.0;
 		}
 		weightList.add(value);
 		try{
-			thresholdList.add(Double.valueOf(Double.parseDouble(inputLine[3])));
+			thresholdList.add(Double.valueOf(inputLine[3]));
 		} catch(NumberFormatException e){
 			thresholdList.add(0.0);
 		}
@@ -311,9 +311,9 @@ public class AlignerWrapper{
 			headerOutput.append("<graph label=\"" + outputName + "\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:cy=\"http://www.cytoscape.org\" xmlns=\"http://www.cs.rpi.edu/XGMML\"  directed=\"0/\">\n");
 			headerOutput.append("<att name=\"score\" type=\"string\" value=\"" + this.calcAlignmentScore() + "\" />\n");
 			headerOutput.append("<att name=\"greedy opt\" type=\"string\" value=\"" + this.greedyOpt() + "\" />\n");
-			// Both operands are doubles, so with no orthology file this writes NaN instead of
+			// The division is in doubles, so with no orthology file this writes NaN instead of
 			// throwing.
-			headerOutput.append("<att name=\"orthologies preserved\" type=\"string\" value=\"" + this.numOrthologiesFound + "/" + this.numOrthologies + ": " + ((double)this.numOrthologiesFound / (double)this.numOrthologies) + " - " + this.numOrthologousNodesFound + "/" + this.numOrthologousNodes + " aligned pairs\" />\n");		
+			headerOutput.append("<att name=\"orthologies preserved\" type=\"string\" value=\"" + this.numOrthologiesFound + "/" + this.numOrthologies + ": " + ((double)this.numOrthologiesFound / this.numOrthologies) + " - " + this.numOrthologousNodesFound + "/" + this.numOrthologousNodes + " aligned pairs\" />\n");		
 			headerOutput.append("<!--\n" + getOrthologousNodes(this.orthologousNodesFound) + "-->\n");
 			
 			headerOutput.append("<att name=\"Edges correctly aligned, incorrectly aligned, max possible\" type=\"string\" value=\"" + Arrays.toString(aligner.calcEdgeCorrectness()) + "\" />\n");

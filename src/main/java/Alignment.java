@@ -203,7 +203,7 @@ public class Alignment {
 	 * @return
 	 */
 	public static String sum (Set<Alignment> alignments) {
-		HashMap<AlignedPair, Integer> tempContainer = new HashMap<AlignedPair, Integer>();
+		HashMap<AlignedPair, Integer> pairCounts = new HashMap<AlignedPair, Integer>();
 		Iterator<Alignment> it = alignments.iterator();
 		while (it.hasNext()) {
 			Alignment alignment = it.next();
@@ -217,22 +217,22 @@ public class Alignment {
 				}
 				Node node2 = alignment.forward.get(node1);
 				AlignedPair ap = new AlignedPair(node1, node2);
-				if (tempContainer.containsKey(ap)) {
-					tempContainer.put(ap, tempContainer.get(ap) + 1);
+				if (pairCounts.containsKey(ap)) {
+					pairCounts.put(ap, pairCounts.get(ap) + 1);
 				} else {
-					tempContainer.put(ap, 1);
+					pairCounts.put(ap, 1);
 				}
 			}
 		}
 
 		// Arraylist helps order output and provide addition storage in score field.
 		ArrayList<AlignedPair> aps = new ArrayList<AlignedPair>();
-		Iterator<AlignedPair> it2 = tempContainer.keySet().iterator();
+		Iterator<AlignedPair> it2 = pairCounts.keySet().iterator();
 		while (it2.hasNext()) {
 			AlignedPair ap = it2.next();
 			// The count goes into score so that the descending sort orders by count; ties come out
 			// in hash order.
-			ap.score = tempContainer.get(ap);
+			ap.score = pairCounts.get(ap);
 			aps.add(ap);
 		}
 		
